@@ -1,0 +1,15 @@
+// Stand-in for the Facebook SDK's request error.
+package com.facebook;
+
+public class FacebookRequestError {
+
+    private final String errorMessage;
+
+    FacebookRequestError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
