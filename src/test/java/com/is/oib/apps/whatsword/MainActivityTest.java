@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +55,12 @@ public class MainActivityTest {
 
     @Test
     public void playDoesNothingWhileAGameRuns() {
-        GameService.isRunning = true;
+        ServiceController<GameService> game = Robolectric
+                .buildService(GameService.class, new Intent().putExtra("level", 0)).create().startCommand(0, 1);
         try {
             assertNull(clickAndGetStarted(R.id.play_button));
         } finally {
-            GameService.isRunning = false;
+            game.destroy();
         }
     }
 }
