@@ -88,6 +88,24 @@ final class GameHost {
         throw new AssertionError("no button for " + c);
     }
 
+    /** A letter of the word that still hides a slot. */
+    static char hiddenLetter(WordData word) {
+        for (char c : word.getWord().toCharArray())
+            if (word.isMoreOfCharExist(c))
+                return c;
+        throw new AssertionError("no hidden letter in " + word.getWord());
+    }
+
+    /** The slots of letter c, or of every letter for '?', that are not revealed at the start. */
+    static int hiddenSlots(WordData word, char c) {
+        int slots = 0;
+        for (int i = 0; i < word.getWordSize(); i++)
+            if ((c == '?' ? word.getCharAt(i) != ' ' && word.getCharAt(i) != '2' : word.getCharAt(i) == c)
+                    && !word.isIndexKnown(i))
+                slots++;
+        return slots;
+    }
+
     /** Presses c's button as a tap would, which needs it clickable. */
     void press(char c) {
         View b = button(c);

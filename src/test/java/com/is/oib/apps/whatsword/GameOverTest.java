@@ -45,12 +45,7 @@ public class GameOverTest {
     public void losingTheLastLifeShowsTheWordBanksTheGoldKeepsTheBestScoreAndExitStopsTheGame() {
         inventory.edit().putLong("money", 100).commit();
         host = new GameHost(0);
-        WordData word = host.game().getCurrentWord();
-        for (char c : word.getWord().toCharArray())
-            if (word.isMoreOfCharExist(c)) {
-                host.press(c);
-                break;
-            }
+        host.press(GameHost.hiddenLetter(host.game().getCurrentWord()));
         int score = host.game().score;
         long gold = host.game().gold;
 

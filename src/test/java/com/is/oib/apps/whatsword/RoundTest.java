@@ -54,33 +54,16 @@ public class RoundTest {
                 host.activity().getPackageName());
     }
 
-    private char hiddenLetter(WordData word) {
-        for (char c : word.getWord().toCharArray())
-            if (word.isMoreOfCharExist(c))
-                return c;
-        throw new AssertionError("no hidden letter in " + word.getWord());
-    }
-
-    /** The slots of letter c, or of every letter for '?', that are not revealed at the start. */
-    private static int hiddenSlots(WordData word, char c) {
-        int slots = 0;
-        for (int i = 0; i < word.getWordSize(); i++)
-            if ((c == '?' ? word.getCharAt(i) != ' ' && word.getCharAt(i) != '2' : word.getCharAt(i) == c)
-                    && !word.isIndexKnown(i))
-                slots++;
-        return slots;
-    }
-
     @Test
     public void eachHarderLevelScoresItsOwnPointsAndGoldPerSlot() {
         int[][] pointsAndGold = {{7, 11}, {13, 17}, {20, 25}};
         for (int level = 1; level <= 3; level++) {
             host = new GameHost(level);
             WordData word = host.game().getCurrentWord();
-            char right = hiddenLetter(word);
+            char right = GameHost.hiddenLetter(word);
             host.press(right);
-            assertEquals(pointsAndGold[level - 1][0] * hiddenSlots(word, right), host.game().score);
-            assertEquals(pointsAndGold[level - 1][1] * hiddenSlots(word, right), host.game().gold);
+            assertEquals(pointsAndGold[level - 1][0] * GameHost.hiddenSlots(word, right), host.game().score);
+            assertEquals(pointsAndGold[level - 1][1] * GameHost.hiddenSlots(word, right), host.game().gold);
             host.stop();
         }
     }
@@ -94,9 +77,9 @@ public class RoundTest {
         assertEquals(View.INVISIBLE, host.view(R.id.time_panel).getVisibility());
         assertEquals(13, host.game().currentLife);
 
-        char right = hiddenLetter(word);
-        int slots = hiddenSlots(word, right);
-        int allSlots = hiddenSlots(word, '?');
+        char right = GameHost.hiddenLetter(word);
+        int slots = GameHost.hiddenSlots(word, right);
+        int allSlots = GameHost.hiddenSlots(word, '?');
         host.press(right);
         assertEquals(expected(word, "" + right), host.answer());
         assertEquals(letterImage(right, "_v"), drawable(host.button(right)));
@@ -118,7 +101,7 @@ public class RoundTest {
 
         String shown = "" + right;
         while (!word.isWordCompleted()) {
-            char c = hiddenLetter(word);
+            char c = GameHost.hiddenLetter(word);
             host.press(c);
             shown += c;
         }
@@ -150,7 +133,7 @@ public class RoundTest {
         assertEquals(10, ((LinearLayout) host.view(R.id.panel2)).getChildCount());
         WordData word = host.game().getCurrentWord();
         assertTrue(word.getWord(), word.getWord().matches("[א-ת ]+"));
-        char right = hiddenLetter(word);
+        char right = GameHost.hiddenLetter(word);
         host.press(right);
         assertEquals(expected(word, "" + right), host.answer());
         assertFalse(host.button(right).isClickable());
