@@ -1,7 +1,10 @@
-// Stand-in for the store's billing service. It sells nothing: it answers unpaid, and owns only the
-// purchases that a test's own call records.
+// Stand-in for the store's billing service. It answers unpaid: it sells only once a test's own call
+// lets it, and owns only the purchases that a test's own call records.
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -19,6 +22,7 @@ public class StandInStore extends IInAppBillingService.Stub {
 
     private final Map<String, String> prices = new LinkedHashMap<String, String>();
     private final Map<String, String> owned = new LinkedHashMap<String, String>(); // sku -> purchase token
+    private Context seller = null;
 
     /** Puts a product on the store's price list. */
     public void addProduct(String sku, String price) {
@@ -30,6 +34,17 @@ public class StandInStore extends IInAppBillingService.Stub {
         String token = "token-" + sku + "-" + owned.size();
         owned.put(sku, token);
         return token;
+    }
+
+    /** Lets the store sell from now on; only a test calls this. */
+    public void sell(Context context) {
+        seller = context;
+    }
+
+    /** What the store hands back to the buyer once sku is paid for: the purchase, now owned. */
+    public Intent purchase(String sku) {
+        return new Intent().putExtra("RESPONSE_CODE", RESULT_OK)
+                .putExtra("INAPP_PURCHASE_DATA", json("productId", sku, "purchaseToken", recordPurchase(sku)));
     }
 
     public boolean owns(String sku) {
@@ -53,10 +68,15 @@ public class StandInStore extends IInAppBillingService.Stub {
         return answer;
     }
 
-    /** Nothing can be bought here, so the store always refuses. */
+    /** Refuses unless the store sells; then the buy intent starts the store's purchase screen. */
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        return response(RESULT_BILLING_UNAVAILABLE);
+        if (seller == null)
+            return response(RESULT_BILLING_UNAVAILABLE);
+        Bundle answer = response(RESULT_OK);
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(seller, 0,
+                new Intent("com.android.vending.billing.PURCHASE").putExtra("ITEM_ID", sku), PendingIntent.FLAG_IMMUTABLE));
+        return answer;
     }
 
     @Override

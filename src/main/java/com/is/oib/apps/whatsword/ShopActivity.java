@@ -320,7 +320,7 @@ private boolean isPlaySound() {
       
 		establishConnection();
 		bindService(new 
-			      Intent("com.android.vending.billing.InAppBillingService.BIND"), connection, Context.BIND_AUTO_CREATE);
+			      Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), connection, Context.BIND_AUTO_CREATE);
 		
         money=getSharedPreferences("inventory", 0).getLong("money", 0);
         SharedPreferences sp=getSharedPreferences("inventory",0);
