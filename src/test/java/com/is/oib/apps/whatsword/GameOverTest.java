@@ -7,15 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.Intent;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.facebook.Session;
+import com.facebook.StandInGraph;
+import com.facebook.widget.ProfilePictureView;
+
+import java.util.Arrays;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameOverTest {
@@ -24,9 +34,23 @@ public class GameOverTest {
     private final SharedPreferences inventory =
             RuntimeEnvironment.getApplication().getSharedPreferences("inventory", Context.MODE_PRIVATE);
 
+    @Before
+    public void notLoggedIn() {
+        Session.setActiveSession(null);
+        StandInGraph.reset();
+    }
+
     @After
     public void stop() {
         host.stop();
+        notLoggedIn();
+    }
+
+    private static Session logIn(String... permissions) {
+        Session session = new Session(RuntimeEnvironment.getApplication());
+        Session.setActiveSession(session);
+        session.open(Arrays.asList(permissions));
+        return session;
     }
 
     private PopupWindow loseAllLives() {
@@ -80,5 +104,45 @@ public class GameOverTest {
         PopupWindow over = loseAllLives();
         assertEquals("Score: 0", text(over, R.id.scoreText));
         assertEquals(1000, inventory.getInt("score", 0));
+    }
+
+    @Test
+    public void loggedInTheGameOverShowsThePictureAndTheScoreTableWithTheNewBestPublished() {
+        logIn("user_friends", "publish_actions");
+        host = new GameHost(0);
+        host.press(GameHost.hiddenLetter(host.game().getCurrentWord()));
+        int score = host.game().score;
+        PopupWindow over = loseAllLives();
+        GameHost.idle();
+        ProfilePictureView face = (ProfilePictureView) over.getContentView().findViewById(R.id.face);
+        assertEquals(StandInGraph.USER_ID, face.getProfileId());
+
+        over.getContentView().findViewById(R.id.score_table).performClick();
+        assertTrue(host.activity().isFinishing());
+        Intent board = shadowOf(host.activity()).getNextStartedActivity();
+        assertEquals(ScoreActivity.class.getName(), board.getComponent().getClassName());
+        ScoreActivity scores = Robolectric.buildActivity(ScoreActivity.class, board).setup().get();
+        ListView list = (ListView) scores.findViewById(R.id.listView1);
+        GameHost.waitFor(() -> list.getAdapter() instanceof ScoreActivity.ListAdapter);
+        TextView best = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.score);
+        assertEquals(score + "", best.getText().toString());
+    }
+
+    @Test
+    public void withoutPublishPermissionANewBestClosesTheSession() {
+        Session session = logIn("user_friends");
+        host = new GameHost(0);
+        host.press(GameHost.hiddenLetter(host.game().getCurrentWord()));
+        loseAllLives();
+        assertFalse(session.isOpened());
+        assertEquals(host.activity().getString(R.string.facebook_permission_na), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void notLoggedInThePopupsLoginButtonAsksForPublishPermission() {
+        host = new GameHost(0);
+        loseAllLives().getContentView().findViewById(R.id.authButton).performClick();
+        assertTrue(Session.getActiveSession().isOpened());
+        assertTrue(Session.getActiveSession().isPermissionGranted("publish_actions"));
     }
 }
