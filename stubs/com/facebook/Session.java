@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Session {
 
-    public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 0xface;
+    private static final int DEFAULT_REQUEST_CODE = 100;
 
     public interface StatusCallback {
         void call(Session session, SessionState state, Exception exception);
@@ -27,7 +27,7 @@ public class Session {
     public static final class NewPermissionsRequest {
         private final Activity activity;
         private final List<String> permissions;
-        private int requestCode = DEFAULT_AUTHORIZE_ACTIVITY_CODE;
+        private int requestCode = DEFAULT_REQUEST_CODE;
 
         public NewPermissionsRequest(Activity activity, String... permissions) {
             this.activity = activity;

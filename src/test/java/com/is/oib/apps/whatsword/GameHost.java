@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * The host's part of a game under Robolectric: it creates GameService for the level, hands its
+ * The host's part of a game under Robolectric: it creates GameService, hands its
  * binder to GameActivity's bind, and idles the main looper while the game's threads run.
  */
 final class GameHost {

@@ -124,7 +124,7 @@ public class InventoryTest {
 
     @Test
     public void onTheNormalLevelTheClockAddsTimeAndGivesBackBankedLifeAndWithoutTheCrocOnlyTimeEndsTheGame() {
-        inventory.edit().putInt("1", 1).putInt("2", 1).commit();
+        inventory.edit().putInt("0", 1).putInt("1", 1).putInt("2", 1).commit();
         ShadowGameClock.speed = 50;
         host = new GameHost(1);
         GameHost.waitFor(() -> host.game().shouldRestoreLifeAtClockTime); // under 11 seconds left
@@ -139,6 +139,7 @@ public class InventoryTest {
         assertEquals(11, host.game().currentLife); // the next second left life alone: 30 more seconds
 
         use(GUN);
+        assertFalse(item(WHIRLPOOL).isEnabled()); // no whirlpool without the crocodile
         PopupWindow items = popup();
         items.dismiss();
         miss(11);
