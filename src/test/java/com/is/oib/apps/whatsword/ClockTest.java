@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,7 +25,7 @@ public class ClockTest {
     }
 
     private int digit(int id) {
-        int res = shadowOf(((ImageView) host.view(id)).getDrawable()).getCreatedFromResId();
+        int res = host.image(id);
         for (int d = 0; d < 10; d++)
             if (host.game().getHashTime().get(d) == res)
                 return d;

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part of a game under Robolectric: it creates GameService, hands its
@@ -75,6 +78,18 @@ final class GameHost {
             s.append(t.length() == 0 ? "_" : t);
         }
         return s.toString();
+    }
+
+    /** The image an ImageView shows, by its resource id. */
+    int image(int id) {
+        return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Gives the game's music to MediaPlayer, which Robolectric otherwise plays none of. */
+    static void withMusic() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.music1),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** The letter button that shows c. */

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import org.junit.After;
@@ -134,8 +133,8 @@ public class InventoryTest {
         assertEquals(11, host.game().currentLife);
         assertEquals(0, host.game().lifeToRestore);
         assertEquals(0, inventory.getInt("2", 0));
-        int seconds = shadowOf(((ImageView) host.view(R.id.seconds)).getDrawable()).getCreatedFromResId();
-        GameHost.waitFor(() -> shadowOf(((ImageView) host.view(R.id.seconds)).getDrawable()).getCreatedFromResId() != seconds);
+        int seconds = host.image(R.id.seconds);
+        GameHost.waitFor(() -> host.image(R.id.seconds) != seconds);
         assertEquals(11, host.game().currentLife); // the next second left life alone: 30 more seconds
 
         use(GUN);

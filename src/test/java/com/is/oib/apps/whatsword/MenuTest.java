@@ -15,9 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -40,9 +37,7 @@ public class MenuTest {
 
     @Test
     public void theMenuOpensAndClosesAndItsSoundAndMusicChoicesAreSavedForTheNextGame() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.music1),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        GameHost.withMusic();
         host = new GameHost(0);
         int[] menu = {R.id.music_menu_b, R.id.sound_menu_b, R.id.exit_menu_b};
         click(R.id.menu_button);
