@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -119,6 +121,19 @@ final class GameHost {
                     && !word.isIndexKnown(i))
                 slots++;
         return slots;
+    }
+
+    /** Fails unless each button shown under v shows its word whole, on one line (real text sizes need native graphics). */
+    static void assertWordsWhole(View v) {
+        if (v instanceof Button && v.getVisibility() == View.VISIBLE) {
+            Button b = (Button) v;
+            assertTrue(b.getText() + " shows whole", b.getLayout().getLineCount() == 1
+                    && b.getLayout().getLineWidth(0) <= b.getWidth() - b.getTotalPaddingLeft() - b.getTotalPaddingRight()
+                    && b.getLayout().getHeight() <= b.getHeight() - b.getTotalPaddingTop() - b.getTotalPaddingBottom());
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                assertWordsWhole(((ViewGroup) v).getChildAt(i));
     }
 
     /** Presses c's button as a tap would, which needs it clickable. */

@@ -10,13 +10,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelActivityTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachLevelButtonStartsTheGameWithItsLevelAndBackCloses() {
         LevelActivity screen = Robolectric.buildActivity(LevelActivity.class).setup().get();
+        GameHost.assertWordsWhole(screen.getWindow().getDecorView());
         int[] buttons = {R.id.easy_button, R.id.normal_button, R.id.hard_button, R.id.crazy_button};
         for (int level = 0; level < buttons.length; level++) {
             screen.findViewById(buttons[level]).performClick();

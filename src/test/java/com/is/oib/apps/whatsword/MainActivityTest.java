@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,9 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void menuOpensEachScreenAndExitCloses() {
+        GameHost.assertWordsWhole(main.getWindow().getDecorView());
         Intent level = clickAndGetStarted(R.id.play_button);
         assertEquals(LevelActivity.class.getName(), level.getComponent().getClassName());
         assertEquals(ShopActivity.class.getName(), clickAndGetStarted(R.id.store_button).getComponent().getClassName());

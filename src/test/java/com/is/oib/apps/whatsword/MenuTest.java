@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -36,6 +37,7 @@ public class MenuTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theMenuOpensAndClosesAndItsSoundAndMusicChoicesAreSavedForTheNextGame() {
         GameHost.withMusic();
         host = new GameHost(0);
@@ -43,6 +45,7 @@ public class MenuTest {
         click(R.id.menu_button);
         for (int id : menu)
             assertEquals(View.VISIBLE, host.view(id).getVisibility());
+        GameHost.assertWordsWhole(host.activity().getWindow().getDecorView());
 
         click(R.id.sound_menu_b);
         assertFalse(host.game().isSoundOn);
