@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -125,7 +126,7 @@ public class RoundTest {
     }
 
     @Test
-    @Config(qualifiers = "iw")
+    @Config(qualifiers = "+iw")
     public void theHebrewRoundHasTheHebrewLettersAndWords() {
         host = new GameHost(0);
         assertEquals("iw", Locale.getDefault().getLanguage());
@@ -137,5 +138,13 @@ public class RoundTest {
         host.press(right);
         assertEquals(expected(word, "" + right), host.answer());
         assertFalse(host.button(right).isClickable());
+
+        // Read from right to left, as a Hebrew reader does, the answer spells the described word.
+        Map<String, String> described = Map.of("חיה שנובחת", "כלב", "חיה שמייללת", "חתול",
+                "לשם הולכים ללמוד", "ביתספר", "מאיר בלילה", "ירח", "עליו כותבים ומשחקים", "מחשב");
+        while (!word.isWordCompleted())
+            host.press(GameHost.hiddenLetter(word));
+        String row = host.answer().replace("/", "");
+        assertEquals(described.get(word.getDescribationText()), new StringBuilder(row).reverse().toString());
     }
 }
