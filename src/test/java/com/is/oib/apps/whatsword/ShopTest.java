@@ -12,7 +12,11 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +79,7 @@ public class ShopTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theShopListsTheItemsWithGoldStorePricesStockAndWeightAndBackCloses() {
         inventory.edit().putLong("money", 1000).putInt("0", 2).putInt("3", 1).commit();
         store.addProduct("gold_bag", "$0.99");
@@ -91,7 +97,19 @@ public class ShopTest {
         assertEquals("1000", shown(R.id.textView1));
         assertEquals("2.5/10KG", shown(R.id.wieght_text));
 
-        shop.findViewById(R.id.imageButton1).performClick();
+        ImageButton back = (ImageButton) shop.findViewById(R.id.imageButton1);
+        RectF image = new RectF(back.getDrawable().getBounds());
+        back.getImageMatrix().mapRect(image);
+        assertTrue("Back's image lies inside the button", image.left >= 0 && image.top >= 0
+                && image.right <= back.getWidth() - back.getPaddingLeft() - back.getPaddingRight()
+                && image.bottom <= back.getHeight() - back.getPaddingTop() - back.getPaddingBottom());
+        Bitmap drawn = Bitmap.createBitmap(back.getWidth(), back.getHeight(), Bitmap.Config.ARGB_8888);
+        back.draw(new Canvas(drawn));
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        assertTrue("Back shows its word", java.util.Arrays.stream(pixels).anyMatch(p -> p == app.getColor(R.color.text)));
+
+        back.performClick();
         assertTrue(shop.isFinishing());
     }
 
