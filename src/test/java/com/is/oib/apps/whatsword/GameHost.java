@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -123,13 +125,24 @@ final class GameHost {
         return slots;
     }
 
-    /** Fails unless each button shown under v shows its word whole, on one line (real text sizes need native graphics). */
+    /**
+     * Fails unless each button shown under v shows its word whole: a button's text on one line (real text sizes need
+     * native graphics), an image button's image inside its padding.
+     */
     static void assertWordsWhole(View v) {
         if (v instanceof Button && v.getVisibility() == View.VISIBLE) {
             Button b = (Button) v;
             assertTrue(b.getText() + " shows whole", b.getLayout().getLineCount() == 1
                     && b.getLayout().getLineWidth(0) <= b.getWidth() - b.getTotalPaddingLeft() - b.getTotalPaddingRight()
                     && b.getLayout().getHeight() <= b.getHeight() - b.getTotalPaddingTop() - b.getTotalPaddingBottom());
+        }
+        if (v instanceof ImageButton && v.getVisibility() == View.VISIBLE) {
+            ImageButton b = (ImageButton) v;
+            RectF image = new RectF(b.getDrawable().getBounds());
+            b.getImageMatrix().mapRect(image);
+            assertTrue(b.getContentDescription() + "'s image lies inside the button", image.left >= 0 && image.top >= 0
+                    && image.right <= b.getWidth() - b.getPaddingLeft() - b.getPaddingRight()
+                    && image.bottom <= b.getHeight() - b.getPaddingTop() - b.getPaddingBottom());
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)

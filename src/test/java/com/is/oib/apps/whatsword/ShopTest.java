@@ -14,13 +14,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.RectF;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.StandInStore;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,17 +98,14 @@ public class ShopTest {
         assertEquals("1000", shown(R.id.textView1));
         assertEquals("2.5/10KG", shown(R.id.wieght_text));
 
+        GameHost.assertWordsWhole(shop.getWindow().getDecorView());
         ImageButton back = (ImageButton) shop.findViewById(R.id.imageButton1);
-        RectF image = new RectF(back.getDrawable().getBounds());
-        back.getImageMatrix().mapRect(image);
-        assertTrue("Back's image lies inside the button", image.left >= 0 && image.top >= 0
-                && image.right <= back.getWidth() - back.getPaddingLeft() - back.getPaddingRight()
-                && image.bottom <= back.getHeight() - back.getPaddingTop() - back.getPaddingBottom());
         Bitmap drawn = Bitmap.createBitmap(back.getWidth(), back.getHeight(), Bitmap.Config.ARGB_8888);
         back.draw(new Canvas(drawn));
         int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
         drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
-        assertTrue("Back shows its word", java.util.Arrays.stream(pixels).anyMatch(p -> p == app.getColor(R.color.text)));
+        int text = app.getColor(R.color.text);
+        assertTrue("Back shows its word", Arrays.stream(pixels).anyMatch(p -> p == text));
 
         back.performClick();
         assertTrue(shop.isFinishing());
