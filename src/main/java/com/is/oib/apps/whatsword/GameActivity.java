@@ -702,7 +702,9 @@ public class GameActivity extends Activity
      */
     private void showGameOverPopup()
     {
-    	// isGameOver blocks further letter clicks. The timer is closed for good, not just paused.
+    	// isGameOver blocks further letter clicks, and keeps a popup built again (a rebuild at zero
+    	// life) from banking the round's gold twice. The timer is closed for good, not just paused.
+    	boolean wasOver = isGameOver;
     	isGameOver = true;
     	if(servicePointer.getTimer() != null)
     		servicePointer.getTimer().forceClose();
@@ -757,7 +759,7 @@ public class GameActivity extends Activity
         //Record the amount of gold and score on shared preferences
         SharedPreferences sp = this.getSharedPreferences("inventory", MODE_PRIVATE);
         // Gold accumulates across games, while score keeps only the best value.
-        long totalGold = sp.getLong("money",0) + servicePointer.gold;
+        long totalGold = sp.getLong("money",0) + (wasOver ? 0 : servicePointer.gold);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong("money", totalGold);
         // A new best is stored and published. Otherwise, right after a first login, the stored

@@ -81,6 +81,12 @@ public class GameOverTest {
         assertEquals(100 + gold, inventory.getLong("money", 0));
         assertEquals(score, inventory.getInt("score", 0));
 
+        host.screen.pause().stop().restart().resume(); // the player switches away and back
+        GameHost.idle();
+        over = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(over.isShowing());
+        assertEquals(100 + gold, inventory.getLong("money", 0));
+
         String before = host.answer();
         host.button('z').performClick();
         assertEquals(0, host.game().currentLife);
