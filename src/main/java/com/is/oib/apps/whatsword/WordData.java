@@ -1,5 +1,6 @@
 package com.is.oib.apps.whatsword;
 
+import java.util.Arrays;
 import java.util.Random;
 
 public class WordData
@@ -20,6 +21,7 @@ public class WordData
 		int baseKnownCount = (getPureWordLength()-1) / 4;
 		Random rand = new Random();
 		knownIndexes = new int[baseKnownCount + rand.nextInt(2)];
+		Arrays.fill(knownIndexes, -1); //No index is known yet, position 0 included.
 		
 		for(int i=0; i < knownIndexes.length; i++)
 		{

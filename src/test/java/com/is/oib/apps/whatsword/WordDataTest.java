@@ -41,4 +41,12 @@ public class WordDataTest {
         repeated.addVisibleChar('A');
         assertFalse(repeated.isMoreOfCharExist('A'));
     }
+
+    @Test(timeout = 10000)
+    public void theFirstLetterCanBePreRevealedEvenInAOneLetterWord() {
+        boolean shown = false;
+        for (int i = 0; i < 20; i++)
+            shown |= new WordData("A", "").isIndexKnown(0);
+        assertTrue(shown);
+    }
 }
