@@ -501,7 +501,7 @@ public class GameService extends Service {
 		if (gameThread != null) gameThread.stop();
 
 		// Killing the Timer Thread
-		if (timerThread != null && timerThread.isRunning()) timerThread.forceClose();
+		if (timerThread != null) timerThread.forceClose();
 
 		// killing the items timer
 		if (itemsTimerThread != null) itemsTimerThread.forceStop();
@@ -549,7 +549,7 @@ public class GameService extends Service {
 	// Picks words and waits for each round to end
 	protected class GameThread extends AsyncTask<Void, Void, Void> {
 
-		private boolean isCanceled = false;
+		private volatile boolean isCanceled = false;
 
 		private volatile boolean ir = false;
 
@@ -723,7 +723,7 @@ public class GameService extends Service {
 
 		private long doubleScoreTotalTime = 0;
 		private SharedPreferences sp = null;
-		private boolean stop = false;
+		private volatile boolean stop = false;
 
 		private volatile boolean ir = false;
 

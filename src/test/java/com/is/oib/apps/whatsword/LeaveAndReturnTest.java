@@ -46,5 +46,11 @@ public class LeaveAndReturnTest {
         assertTrue(host.game().mediaPlayer.isPlaying());
         assertEquals(answer, host.answer());
         GameHost.waitFor(() -> host.image(R.id.seconds) != frozen);
+
+        GameService.TimerThread clock = host.game().getTimer();
+        host.screen.pause(); // left again, and the system stops the game's service
+        host.service.destroy();
+        clock.join(2000);
+        assertFalse(clock.isAlive());
     }
 }
