@@ -194,6 +194,15 @@ public class GameService extends Service {
 
 		if (soundPool != null) {
 
+			// The listener is attached before the load calls, so no sample finishes unheard.
+			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+
+				@Override
+				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+					doneLoadingSound = true;
+				}
+			});
+
 			menuSoundId = soundPool.load(GameService.this, R.raw.menu_c, 1);
 			clickSoundId = soundPool.load(GameService.this, R.raw.click, 1);
 			click2SoundId = soundPool.load(GameService.this, R.raw.click2, 1);
@@ -202,16 +211,6 @@ public class GameService extends Service {
 			timeSoundId = soundPool.load(GameService.this, R.raw.add, 1);
 			engineSoundId = soundPool.load(GameService.this, R.raw.engine, 1);
 			secretSoundId = soundPool.load(GameService.this, R.raw.secret, 1);
-
-			// The listener is attached after the load calls, so a sample that finishes before this
-			// line does not set the flag.
-			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-
-				@Override
-				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-					doneLoadingSound = true;
-				}
-			});
 		}
 	}
 

@@ -39,8 +39,6 @@ public class MainActivity extends Activity {
 			// With one stream, each new click sound replaces one that is still playing.
 			soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 			if (soundPool != null) {
-				menuSoundId = soundPool.load(this, R.raw.main_menu_c, 1);
-
 				soundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
 
 					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
@@ -50,6 +48,8 @@ public class MainActivity extends Activity {
 
 					}
 				});
+
+				menuSoundId = soundPool.load(this, R.raw.main_menu_c, 1);
 			}
 		}
 
