@@ -740,14 +740,15 @@ public class ScoreActivity extends Activity {
 
                 if (!lookingForPermission) {
 
+                    // Set here, before the worker starts, so a second session callback arriving
+                    // at once starts no other worker; the answer of an earlier request is cleared.
+                    lookingForPermission = true;
+                    permissionResult = 0;
+
                     // Wait off the UI thread until the publish permission request has been answered
                     Thread thread = new Thread(new Runnable() {
 
                         public void run() {
-
-                            // Set on the worker thread, so a second session callback arriving
-                            // before this line can start another worker.
-                            lookingForPermission = true;
 
                             ScoreActivity.this.requestPermission(session);
 
@@ -761,10 +762,13 @@ public class ScoreActivity extends Activity {
                             }
 
                             // A value of 2 means publish_actions was refused or the score post
-                            // failed; the session is closed in that case.
+                            // failed; the session is closed in that case, and a new login may ask
+                            // again.
                             if (permissionResult == 2) {
 
                                 session.close();
+
+                                lookingForPermission = false;
                             }
                             else {
 
@@ -783,9 +787,6 @@ public class ScoreActivity extends Activity {
                                         }
 
                                         stateWasClosed = false;
-                                        // Cleared only on the success path. After a denial it
-                                        // stays true, so later opened-state callbacks start no new
-                                        // worker.
                                         lookingForPermission = false;
                                     }
                                 });
@@ -901,6 +902,11 @@ public class ScoreActivity extends Activity {
 
                     req.executeAsync();
                 }
+            }
+            else {
+
+                // No open session to hold the permission, so the waiting worker ends as refused.
+                permissionResult = 2;
             }
         }
     }

@@ -38,6 +38,7 @@ public class ScoreBoardTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences inventory = app.getSharedPreferences("inventory", 0);
+    private ActivityController<ScoreActivity> screen;
     private ScoreActivity board;
 
     @Before
@@ -51,7 +52,8 @@ public class ScoreBoardTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.score_button).performClick();
         shadowOf(main).getNextStartedActivityForResult(); // the same start, kept in a second list
-        board = Robolectric.buildActivity(ScoreActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(ScoreActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        board = screen.get();
         GameHost.idle();
     }
 
@@ -79,8 +81,10 @@ public class ScoreBoardTest {
 
     private void logIn() {
         board.findViewById(R.id.authButton).performClick();
+        screen.pause().resume(); // back from the login screen, which opened the session
         answerPermissionRequest(true);
         GameHost.waitFor(() -> visibility(R.id.invite) == View.VISIBLE);
+        assertEquals(null, shadowOf(board).getNextStartedActivityForResult()); // asked once
     }
 
     private AlertDialog tip() {
@@ -128,6 +132,9 @@ public class ScoreBoardTest {
         assertEquals(View.GONE, visibility(R.id.invite));
         assertEquals("Player", row(0, R.id.name));
         assertEquals("0", row(0, R.id.score));
+
+        logIn(); // a second try, granted
+        assertEquals(View.GONE, visibility(R.id.authButton));
     }
 
     private View invitePopup() {
