@@ -27,10 +27,10 @@ public final class StandInGraph {
     private StandInGraph() {
     }
 
-    public static synchronized void addFriend(String id, String name) {
+    public static synchronized void addFriend(String id, String name, String pictureUrl) {
         try {
             friends.add(new JSONObject().put("id", id).put("name", name)
-                    .put("picture", new JSONObject().put("data", new JSONObject().put("url", ""))));
+                    .put("picture", new JSONObject().put("data", new JSONObject().put("url", pictureUrl))));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -44,6 +44,7 @@ import com.parse.Parse;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -1159,6 +1160,8 @@ public class ScoreActivity extends Activity {
 
                 final JSONObject cell = this.data.getJSONObject(pos);
 
+                face.setTag(cell);
+
                 // Load the profile picture in the background
                 Thread thread = new Thread(new Runnable() {
 
@@ -1170,14 +1173,20 @@ public class ScoreActivity extends Activity {
                             // The picture is downloaded on a separate thread per bind, because
                             // network access is not allowed on the UI thread.
                             URL url = new URL(cell.getJSONObject("picture").getJSONObject("data").getString("url"));
-                            final Bitmap temp = BitmapFactory.decodeStream(url.openStream());
+                            InputStream in = url.openStream();
+                            final Bitmap temp = BitmapFactory.decodeStream(in);
+                            in.close();
 
                             ScoreActivity.this.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
 
-                                    face.setImageBitmap(temp);
+                                    // A cell bound again since, to another friend, keeps its own picture.
+                                    if (face.getTag() == cell) {
+
+                                        face.setImageBitmap(temp);
+                                    }
                                 }
                             });
                         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.facebook.LoginActivity;
 import com.facebook.Session;
 import com.facebook.StandInGraph;
 import com.parse.ParseObject;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,7 +151,7 @@ public class ScoreBoardTest {
     }
 
     @Test
-    public void invitingTakesEveryFriendAndPaysFiveHundredGoldOnceIn24Hours() {
+    public void invitingTakesEveryFriendAndPaysFiveHundredGoldOnceIn24Hours() throws Exception {
         open();
         logIn();
         View popup = invitePopup();
@@ -158,11 +161,20 @@ public class ScoreBoardTest {
         assertEquals("Not all friends were selected yet..", ShadowToast.getTextOfLatestToast());
         popup.findViewById(R.id.cancel).performClick();
 
-        StandInGraph.addFriend("1", "Ann");
-        StandInGraph.addFriend("2", "Bob");
+        StandInGraph.addFriend("1", "Ann", new File("src/main/res/drawable/chest_item.png").toURI().toString());
+        StandInGraph.addFriend("2", "Bob", "");
         popup = invitePopup();
         CheckBox all = (CheckBox) popup.findViewById(R.id.checkBox1);
         GridView grid = (GridView) popup.findViewById(R.id.gridView1);
+        ScoreActivity.GridAdapter cells = (ScoreActivity.GridAdapter) grid.getAdapter();
+        View cell = cells.getView(0, null, grid);
+        cells.getView(1, cell, grid); // scrolled, Ann's cell shows Bob, who has no picture
+        ImageView ann = (ImageView) cells.getView(0, null, grid).findViewById(R.id.face);
+        GameHost.waitFor(() -> shadowOf(ann.getDrawable()).getCreatedFromResId() != R.drawable.blank_profile);
+        Thread.sleep(100);
+        GameHost.idle();
+        ImageView bob = (ImageView) cell.findViewById(R.id.face);
+        assertEquals(R.drawable.blank_profile, shadowOf(bob.getDrawable()).getCreatedFromResId());
         assertEquals("0/2", counter(popup));
         all.performClick();
         assertEquals("2/2", counter(popup));
