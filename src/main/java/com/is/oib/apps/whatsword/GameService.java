@@ -29,8 +29,8 @@ public class GameService extends Service {
 	protected static int whirlpoolSoundId = -1; // use whirlpool
 	protected static int gunSoundId = -1; // use gun
 	protected static int timeSoundId = -1; // add time
-	protected static int secretSoundId = -1; // when the main activity starting (means 1 time while 1 app start)
-	protected static int engineSoundId = -1; // when main activity loading
+	protected static int secretSoundId = -1; // use clue
+	protected static int engineSoundId = -1; // use engine
 
 	// Letters structure array
 	protected LetterStatus[] lettersList = null;
@@ -125,7 +125,7 @@ public class GameService extends Service {
 		initializeWordsArray();
 
 		// Getting the Locale Language
-		language = new String(Locale.getDefault().getLanguage());
+		language = Locale.getDefault().getLanguage();
 
 		// Creating the list of buttons that are exist for current language
 		initializeLetters();
@@ -220,7 +220,7 @@ public class GameService extends Service {
 		// so later sounds may still be loading when play is called.
 		if (soundPool != null && isSoundOn && doneLoadingSound)
 			try {
-				soundPool.play(id, (float) 0.5, (float) 0.5, 0, 0, (float) 1.0);
+				soundPool.play(id, 0.5f, 0.5f, 0, 0, 1f);
 			} catch (Exception ex) {
 
 			}
@@ -550,17 +550,17 @@ public class GameService extends Service {
 
 		private volatile boolean isCanceled = false;
 
-		private volatile boolean ir = false;
+		private volatile boolean running = false;
 
 		public GameThread() {
 			isCanceled = false;
-			ir = false;
+			running = false;
 		}
 
 		@Override
 		protected Void doInBackground(Void... values) {
 
-			ir = true;
+			running = true;
 
 			Random random = new Random();
 
@@ -605,7 +605,7 @@ public class GameService extends Service {
 				if (wordsList.isEmpty()) initializeWordsArray();
 			}
 
-			ir = false;
+			running = false;
 
 			return null;
 		}
@@ -620,7 +620,7 @@ public class GameService extends Service {
 		}
 
 		public boolean isRunning() {
-			return ir;
+			return running;
 		}
 	}
 
@@ -632,14 +632,14 @@ public class GameService extends Service {
 		private volatile int status = 0;
 
 		// True while the run loop is active
-		private volatile boolean ir = false;
+		private volatile boolean running = false;
 
 		// constructor
 		public TimerThread(int time) {
 			super("Timer Thread");
 			MAX_TIME = time;
 			resetTime();
-			ir = false;
+			running = false;
 		}
 
 		// Time controlling
@@ -660,7 +660,7 @@ public class GameService extends Service {
 		@Override
 		public void run() {
 
-			ir = true;
+			running = true;
 
 			// While the thread still alive
 			while (status != 2) {
@@ -683,7 +683,7 @@ public class GameService extends Service {
 				while (time == 0 && status != 2) SystemClock.sleep(10);
 			}
 
-			ir = false;
+			running = false;
 		}
 
 		// Pausing the thread
@@ -713,7 +713,7 @@ public class GameService extends Service {
 
 		// Used to inform if the another thread still on proccess or its finished his work
 		public boolean isProccessing() {
-			return ir;
+			return running;
 		}
 	}
 
@@ -724,20 +724,20 @@ public class GameService extends Service {
 		private SharedPreferences sp = null;
 		private volatile boolean stop = false;
 
-		private volatile boolean ir = false;
+		private volatile boolean running = false;
 
 		// constructor
 		public ItemsTimer(SharedPreferences sp, long totalTime) {
 			this.sp = sp;
 			this.doubleScoreTotalTime = totalTime;
-			ir = false;
+			running = false;
 		}
 
 		// The run loop
 		@Override
 		public void run() {
 
-			ir = true;
+			running = true;
 
 			long currentTime = System.currentTimeMillis();
 
@@ -766,7 +766,7 @@ public class GameService extends Service {
 			// On a forced stop nothing is broadcast, since the service is being destroyed.
 			if (!stop) sendBroadcast(new Intent("com.is.oib.apps.whatsword.rebuildTable"));
 
-			ir = false;
+			running = false;
 		}
 
 		// Force close
@@ -776,7 +776,7 @@ public class GameService extends Service {
 
 		// Getting status
 		public boolean isRunning() {
-			return ir;
+			return running;
 		}
 
 		protected String getDoubleScoreClockTime() {
@@ -796,9 +796,7 @@ public class GameService extends Service {
 			int m = (int) (timeLeft / 60);
 			timeLeft -= m * 60;
 
-			String s = h + ":" + m + ":" + timeLeft;
-
-			return s;
+			return h + ":" + m + ":" + timeLeft;
 		}
 	}
 }
