@@ -30,7 +30,7 @@ public class LevelActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.level_activity);
-		SharedPreferences preferences = getSharedPreferences("settings", 0);
+		SharedPreferences preferences = getSharedPreferences("settings", MODE_PRIVATE);
 		boolean sound = preferences.getBoolean("playSound", true);
 		
 		// The preference is read once, at creation. Changing it later has no effect until the

@@ -229,7 +229,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private boolean isPlaySound() {
-		SharedPreferences preferences = getSharedPreferences("settings", 0);
+		SharedPreferences preferences = getSharedPreferences("settings", MODE_PRIVATE);
 		boolean sound = preferences.getBoolean("playSound", true);
 		
 		return sound;

@@ -290,7 +290,7 @@ public class ScoreActivity extends Activity {
 
                                                       inviteButton.setText(getResources().getString(R.string.invite_button));
 
-                                                      SharedPreferences sp = getSharedPreferences("inventory", 0);
+                                                      SharedPreferences sp = getSharedPreferences("inventory", MODE_PRIVATE);
                                                       long money = sp.getLong("money", 0L);
                                                       // Reads and writes money in one step on the UI
                                                       // thread. The balance is a long that defaults to 0
@@ -471,7 +471,7 @@ public class ScoreActivity extends Activity {
      */
     private String getObjectId() {
 
-        return this.getSharedPreferences("inventory", 0).getString("timeObjectId", null);
+        return this.getSharedPreferences("inventory", MODE_PRIVATE).getString("timeObjectId", null);
     }
 
     /**
@@ -525,7 +525,7 @@ public class ScoreActivity extends Activity {
                             // The id is saved before lastTime is written. If that second save
                             // fails, the object exists without lastTime, and getLong then yields
                             // 0.
-                            ScoreActivity.this.getSharedPreferences("inventory", 0).edit().putString("timeObjectId", id).apply();
+                            ScoreActivity.this.getSharedPreferences("inventory", MODE_PRIVATE).edit().putString("timeObjectId", id).apply();
 
                             query.getInBackground(id, new GetCallback<ParseObject>() {
 
@@ -641,7 +641,7 @@ public class ScoreActivity extends Activity {
      */
     private void inviteDialogMessage() {
 
-        SharedPreferences sp = getSharedPreferences("settings", 0);
+        SharedPreferences sp = getSharedPreferences("settings", MODE_PRIVATE);
 
         boolean wasShown = sp.getBoolean("invite_dialog", false);
 
@@ -831,7 +831,7 @@ public class ScoreActivity extends Activity {
      */
     private void showOfflineScoreState() {
 
-        int score = this.getSharedPreferences("inventory", 0).getInt("score", 0);
+        int score = this.getSharedPreferences("inventory", MODE_PRIVATE).getInt("score", 0);
 
         ListView list = (ListView)this.findViewById(R.id.listView1);
         OfflineListAdapter adapter = new OfflineListAdapter(score);
@@ -878,7 +878,7 @@ public class ScoreActivity extends Activity {
                 }
                 else {
 
-                    int score = getSharedPreferences("inventory", 0).getInt("score", 0);
+                    int score = getSharedPreferences("inventory", MODE_PRIVATE).getInt("score", 0);
 
                     Bundle params = new Bundle();
                     params.putInt("score", score);

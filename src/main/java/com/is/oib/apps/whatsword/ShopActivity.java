@@ -50,7 +50,7 @@ public class ShopActivity extends Activity {
 	private boolean doneLoading=false;
 		
 private boolean isPlaySound() {
-		SharedPreferences settings=getSharedPreferences("settings",0);
+		SharedPreferences settings=getSharedPreferences("settings",MODE_PRIVATE);
 		return settings.getBoolean("playSound", true);		
 	}
 
@@ -58,7 +58,7 @@ private boolean isPlaySound() {
 
                  String[] items_weight= getResources().getStringArray(R.array.items_weight);                
                  float totalWeight=0;
-                 SharedPreferences sp=getSharedPreferences("inventory", 0);
+                 SharedPreferences sp=getSharedPreferences("inventory", MODE_PRIVATE);
                  for (int i=0; i<items_weight.length; i++)
                  {
                 	 if (items_weight[i].equals("0"))
@@ -83,7 +83,7 @@ private boolean isPlaySound() {
         try
         {
                 needToRemove[0]=false;
-                SharedPreferences sp=getSharedPreferences("inventory", 0);
+                SharedPreferences sp=getSharedPreferences("inventory", MODE_PRIVATE);
                 String data=sp.getString("double_score","null");
                 if (data.equals("null"))
                 {//Expired..
@@ -179,7 +179,7 @@ private boolean isPlaySound() {
 					                	 if (totalWeight < 50)
 										{
 					                	 totalWeight=50;
-					                	 SharedPreferences.Editor editor=getSharedPreferences("inventory", 0).edit();
+					                	 SharedPreferences.Editor editor=getSharedPreferences("inventory", MODE_PRIVATE).edit();
 					       				editor.putInt("total_weight", 50);			
 					       				editor.apply();
 					       				//Invalidate weight value..
@@ -205,7 +205,7 @@ private boolean isPlaySound() {
 										int consumed=inappService.consumePurchase(3, getPackageName(), token);
 										if (consumed == 0)
 										{
-					                	 SharedPreferences.Editor editor=getSharedPreferences("inventory", 0).edit();
+					                	 SharedPreferences.Editor editor=getSharedPreferences("inventory", MODE_PRIVATE).edit();
 					                	 editor.remove("double_score");
 					                	 editor.commit();
 										}
@@ -322,8 +322,8 @@ private boolean isPlaySound() {
 		bindService(new 
 			      Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), connection, Context.BIND_AUTO_CREATE);
 		
-        money=getSharedPreferences("inventory", 0).getLong("money", 0);
-        SharedPreferences sp=getSharedPreferences("inventory",0);
+        money=getSharedPreferences("inventory", MODE_PRIVATE).getLong("money", 0);
+        SharedPreferences sp=getSharedPreferences("inventory",MODE_PRIVATE);
       this. totalWeight=sp.getInt("total_weight", 10);
             updateMoneyWindow();    
             updateWeight();
@@ -353,7 +353,7 @@ private boolean isPlaySound() {
 		       	     {
 						money+=3000;
 						//update inventory..
-						SharedPreferences sp=getSharedPreferences("inventory",0);
+						SharedPreferences sp=getSharedPreferences("inventory",MODE_PRIVATE);
 						SharedPreferences.Editor editor=sp.edit();
 						editor.putLong("money",money );
 						editor.commit();
@@ -363,7 +363,7 @@ private boolean isPlaySound() {
 		       	     {
 						money+=6000;
 						//update inventory..
-						SharedPreferences sp=getSharedPreferences("inventory",0);
+						SharedPreferences sp=getSharedPreferences("inventory",MODE_PRIVATE);
 						SharedPreferences.Editor editor=sp.edit();
 						editor.putLong("money",money );
 						editor.commit();
@@ -372,7 +372,7 @@ private boolean isPlaySound() {
 					 else if  (productId.equals(purchaseID[2]))
 		       	     {
 						totalWeight=50;
-						SharedPreferences sp=getSharedPreferences("inventory",0);
+						SharedPreferences sp=getSharedPreferences("inventory",MODE_PRIVATE);
 						SharedPreferences.Editor editor=sp.edit();
 						editor.putInt("total_weight", 50);			
 						editor.commit();
@@ -385,7 +385,7 @@ private boolean isPlaySound() {
 					 else if  (productId.equals(purchaseID[3]))
 		       	     {
 						//24h double score
-						SharedPreferences sp=getSharedPreferences("inventory",0);						
+						SharedPreferences sp=getSharedPreferences("inventory",MODE_PRIVATE);						
 						SharedPreferences.Editor editor=sp.edit();
 						editor.putString("double_score",System.currentTimeMillis()+"/"+(System.currentTimeMillis()+(1000L * 60l*60l*24l)));
 						editor.commit();
@@ -460,7 +460,7 @@ private boolean isPlaySound() {
 		private String[] title=null;
 		private String[] describation=null;
 		private int[] price=null;
-		private SharedPreferences sp=getSharedPreferences("inventory", 0);
+		private SharedPreferences sp=getSharedPreferences("inventory", MODE_PRIVATE);
 		private String  language="";
 		private String[] items_weight=null;
 		private int windowWidth;
