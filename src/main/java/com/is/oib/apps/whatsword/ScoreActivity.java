@@ -161,18 +161,18 @@ public class ScoreActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                final View inflater = ScoreActivity.this.getLayoutInflater().inflate(R.layout.invite_popup, null, false);
+                final View popupView = ScoreActivity.this.getLayoutInflater().inflate(R.layout.invite_popup, null, false);
 
-                Point p = matchPopupToScreenSize(inflater);
+                Point p = matchPopupToScreenSize(popupView);
 
-                PopupWindow popup = new PopupWindow(new ContextThemeWrapper(ScoreActivity.this, Build.VERSION.SDK_INT >= 11 ? android.R.style.Theme_Holo_Light : android.R.style.Theme_Light));
-                popup.setContentView(inflater);
+                PopupWindow popup = new PopupWindow(new ContextThemeWrapper(ScoreActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? android.R.style.Theme_Holo_Light : android.R.style.Theme_Light));
+                popup.setContentView(popupView);
                 popup.setWidth(p.x);
                 popup.setHeight(p.y);
 
-                selectAll = (CheckBox)inflater.findViewById(R.id.checkBox1);
-                counterText = (TextView)inflater.findViewById(R.id.counterText);
-                grid = (GridView)inflater.findViewById(R.id.gridView1);
+                selectAll = (CheckBox)popupView.findViewById(R.id.checkBox1);
+                counterText = (TextView)popupView.findViewById(R.id.counterText);
+                grid = (GridView)popupView.findViewById(R.id.gridView1);
 
                 grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -194,7 +194,7 @@ public class ScoreActivity extends Activity {
                     }
                 });
 
-                ((Button)inflater.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+                ((Button)popupView.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -203,7 +203,7 @@ public class ScoreActivity extends Activity {
                     }
                 });
 
-                ((Button)inflater.findViewById(R.id.invite)).setOnClickListener(new View.OnClickListener() {
+                ((Button)popupView.findViewById(R.id.invite)).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -403,7 +403,7 @@ public class ScoreActivity extends Activity {
 
                 // Cancelable, so the user can close the wait dialog while the friend list still
                 // loads.
-                progressDialog = ProgressDialog.show(new ContextThemeWrapper(ScoreActivity.this, Build.VERSION.SDK_INT >= 11 ? android.R.style.Theme_Holo_Dialog : android.R.style.Theme_Dialog), "Please Wait", "Parsing data from Facebook..", true, true);
+                progressDialog = ProgressDialog.show(new ContextThemeWrapper(ScoreActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? android.R.style.Theme_Holo_Dialog : android.R.style.Theme_Dialog), "Please Wait", "Parsing data from Facebook..", true, true);
             }
         });
 
@@ -435,33 +435,33 @@ public class ScoreActivity extends Activity {
         ListView list = (ListView)this.findViewById(R.id.listView1);
 
         // 78% of the window width.
-        list.getLayoutParams().width = (int)((float)windowWidth / 100.0F * 78.0F);
+        list.getLayoutParams().width = (int)(windowWidth / 100.0F * 78.0F);
 
         ViewGroup.LayoutParams layoutParams = title.getLayoutParams();
-        int temp = (int)((float)windowWidth / 100.0F * 28.0F);
-        layoutParams.width = temp;
+        int titleWidth = (int)(windowWidth / 100.0F * 28.0F);
+        layoutParams.width = titleWidth;
         // The title height is kept at 39% of its own width to keep its aspect.
-        title.getLayoutParams().height = (int)((float)temp / 100.0F * 39.0F);
+        title.getLayoutParams().height = (int)(titleWidth / 100.0F * 39.0F);
     }
 
     /**
      * Returns the popup size and sizes the popup title. For a 1000 x 2000 window: popup 920 x
      * 1720, title 312 wide (312.5 truncated) and 67 high (312 * 0.215 = 67.08).
      */
-    private Point matchPopupToScreenSize(View inflater) {
+    private Point matchPopupToScreenSize(View popupView) {
 
         int windowWidth = this.getWindowManager().getDefaultDisplay().getWidth();
         int windowHeight = this.getWindowManager().getDefaultDisplay().getHeight();
 
         Point p = new Point();
-        p.x = (int)((float)windowWidth / 100.0F * 92.0F);
-        p.y = (int)((float)windowHeight / 100.0F * 86.0F);
+        p.x = (int)(windowWidth / 100.0F * 92.0F);
+        p.y = (int)(windowHeight / 100.0F * 86.0F);
 
-        ImageView title = (ImageView)inflater.findViewById(R.id.title1);
+        ImageView title = (ImageView)popupView.findViewById(R.id.title1);
         ViewGroup.LayoutParams layoutParams = title.getLayoutParams();
-        int temp = (int)((float)windowWidth / 100.0F * 31.25F);
-        layoutParams.width = temp;
-        title.getLayoutParams().height = (int)((float)temp / 100.0F * 21.5F);
+        int titleWidth = (int)(windowWidth / 100.0F * 31.25F);
+        layoutParams.width = titleWidth;
+        title.getLayoutParams().height = (int)(titleWidth / 100.0F * 21.5F);
 
         return p;
     }
@@ -647,7 +647,7 @@ public class ScoreActivity extends Activity {
 
         if (!wasShown) {
 
-            (new AlertDialog.Builder(new ContextThemeWrapper(ScoreActivity.this, Build.VERSION.SDK_INT >= 11 ? android.R.style.Theme_Holo_Dialog : android.R.style.Theme_Dialog))).setTitle("TIP").setMessage("Invite your friends to play and earn 500 Gold now!\nYou may do this action every 24 hours and earn more and more Gold!").setPositiveButton("OK", null).create().show();
+            (new AlertDialog.Builder(new ContextThemeWrapper(ScoreActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? android.R.style.Theme_Holo_Dialog : android.R.style.Theme_Dialog))).setTitle("TIP").setMessage("Invite your friends to play and earn 500 Gold now!\nYou may do this action every 24 hours and earn more and more Gold!").setPositiveButton("OK", null).create().show();
             sp.edit().putBoolean("invite_dialog", true).apply();
         }
     }
@@ -668,7 +668,7 @@ public class ScoreActivity extends Activity {
             }
         }
 
-        final ProgressDialog progress = ProgressDialog.show(new ContextThemeWrapper(ScoreActivity.this, Build.VERSION.SDK_INT >= 11 ? android.R.style.Theme_Holo_Dialog : android.R.style.Theme_Dialog), "Please Wait", "Parsing data from facebook..", true, true);
+        final ProgressDialog progress = ProgressDialog.show(new ContextThemeWrapper(ScoreActivity.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? android.R.style.Theme_Holo_Dialog : android.R.style.Theme_Dialog), "Please Wait", "Parsing data from facebook..", true, true);
 
         progress.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -1174,7 +1174,7 @@ public class ScoreActivity extends Activity {
                             // network access is not allowed on the UI thread.
                             URL url = new URL(cell.getJSONObject("picture").getJSONObject("data").getString("url"));
                             InputStream in = url.openStream();
-                            final Bitmap temp = BitmapFactory.decodeStream(in);
+                            final Bitmap picture = BitmapFactory.decodeStream(in);
                             in.close();
 
                             ScoreActivity.this.runOnUiThread(new Runnable() {
@@ -1185,7 +1185,7 @@ public class ScoreActivity extends Activity {
                                     // A cell bound again since, to another friend, keeps its own picture.
                                     if (face.getTag() == cell) {
 
-                                        face.setImageBitmap(temp);
+                                        face.setImageBitmap(picture);
                                     }
                                 }
                             });
