@@ -538,7 +538,7 @@ public class GameActivity extends Activity
 		AVRG_TEXT_SIZE = 16;
 		// Text grows by 1.5 for every half inch above 3 inches, and shrinks below it. A 5-inch
 		// screen gives 16 + 1.5 * 4 = 22.
-		AVRG_TEXT_SIZE += ((float)1.5 * ((screenInches-3) / 0.5)); 
+		AVRG_TEXT_SIZE += (1.5f * ((screenInches-3) / 0.5)); 
 		score.setTextSize(AVRG_TEXT_SIZE);
 		gold.setTextSize(AVRG_TEXT_SIZE-1);
 		
@@ -772,8 +772,7 @@ public class GameActivity extends Activity
         }
         else if(servicePointer.isFacebookFirstTime) //Push the score to facebook.
         {
-        	int s = sp.getInt("score", 0);
-        	publishNewScore(s);
+        	publishNewScore(sp.getInt("score", 0));
         }
         editor.apply();
         gameOverPopup.setAnimationStyle(android.R.style.Animation_Toast);

@@ -230,9 +230,7 @@ public class MainActivity extends Activity {
 	
 	private boolean isPlaySound() {
 		SharedPreferences preferences = getSharedPreferences("settings", MODE_PRIVATE);
-		boolean sound = preferences.getBoolean("playSound", true);
-		
-		return sound;
+		return preferences.getBoolean("playSound", true);
 	}
 	
 	private void playClickSound() {

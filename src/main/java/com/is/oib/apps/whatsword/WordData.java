@@ -13,8 +13,8 @@ public class WordData
 	
 	public WordData(String otherWord, String otherDesc)
 	{
-		word = new String(otherWord);
-		wordDecribation = new String(otherDesc);
+		word = otherWord;
+		wordDecribation = otherDesc;
 		
 		// Letters other than spaces and '2' decide how many are pre-revealed; 9 letters give
 		// (9-1)/4 = 2, plus a random 0 or 1, so 2 or 3 letters shown.
@@ -85,7 +85,7 @@ public class WordData
 	
 	public void addVisibleChar(char ac)
 	{
-		visibleChars = ""+visibleChars+ac;
+		visibleChars = visibleChars + ac;
 	}
 	
 	public int getWordSize()
