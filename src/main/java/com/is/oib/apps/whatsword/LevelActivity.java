@@ -40,9 +40,6 @@ public class LevelActivity extends Activity {
 			// still playing.
 			soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 			if (soundPool != null) {
-				menuSoundId = soundPool.load(this, R.raw.main_menu_c, 1);
-				backSoundId = soundPool.load(this, R.raw.back, 1);
-				
 				soundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
 					
 					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
@@ -51,6 +48,8 @@ public class LevelActivity extends Activity {
 					}
 				});
 				
+				menuSoundId = soundPool.load(this, R.raw.main_menu_c, 1);
+				backSoundId = soundPool.load(this, R.raw.back, 1);
 			}
 		}
 		

@@ -294,8 +294,6 @@ private boolean isPlaySound() {
     		soundPool=new SoundPool(1, AudioManager.STREAM_MUSIC,0);
     			if (soundPool != null)
     			{
-    		 	backSoundId=soundPool.load(this, R.raw.back, 1);
-    		 	clickSoundId=soundPool.load(this, R.raw.main_menu_c, 1);
     			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
 					@Override
@@ -304,6 +302,8 @@ private boolean isPlaySound() {
 						doneLoading=true;					
 					}
 				});		
+    		 	backSoundId=soundPool.load(this, R.raw.back, 1);
+    		 	clickSoundId=soundPool.load(this, R.raw.main_menu_c, 1);
     			}
     	}
 		
